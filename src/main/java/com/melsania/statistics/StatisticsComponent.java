@@ -215,6 +215,8 @@ public class StatisticsComponent {
 				range.reset();
 			}
 		}
+
+		messages.clear();
 	}
 
 	/**

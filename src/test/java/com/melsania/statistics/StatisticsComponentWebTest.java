@@ -1,0 +1,66 @@
+package com.melsania.statistics;
+
+import static com.melsania.statistics.Exported.children;
+import static com.melsania.statistics.Exported.component;
+import static org.junit.Assert.*;
+
+import org.apache.struts.action.ActionForward;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class StatisticsComponentWebTest {
+	private StatisticsCentral central = StatisticsCentral.getInstance("WebTest", "node1");
+
+	private static MockHttpServletRequest request(MockHttpSession session, String uri) {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", uri);
+		request.setSession(session);
+		return request;
+	}
+
+	/**
+	 * The exported Session element with the given id, or null.
+	 */
+	private Element session(String component, String id) throws Exception {
+		NodeList sessions = children(component(central, component), "Session");
+		for(int i=0; i < sessions.getLength(); i++) {
+			if(id.equals(((Element)sessions.item(i)).getAttribute("id")))
+				return (Element)sessions.item(i);
+		}
+		return null;
+	}
+
+	@Test
+	public void sessionsAreKeptPerSessionId() throws Exception {
+		StatisticsComponentWeb web = central.webComponent("HTTP", "Struts", "sessions");
+		MockHttpSession session = new MockHttpSession();
+		web.newSession(request(session, "/search.do"), new ActionForward("/search.jsp"), "en");
+		web.newSession(request(new MockHttpSession(), "/home.do"), new ActionForward("/home.jsp"), "fr");
+
+		Thread.sleep(10);
+		session.access();
+		StatisticsSession updated = web.newSession(request(session, "/book.do"), new ActionForward("/book.jsp"), "de");
+		assertEquals(2, web.getSessions().length);
+		assertEquals(session.getLastAccessedTime(), updated.getLastUsed());
+
+		Element exported = session("sessions", session.getId());
+		assertEquals("/book.do", exported.getAttribute("do"));
+		assertEquals("/book.jsp", exported.getAttribute("jsp"));
+		assertEquals("en", exported.getAttribute("lang"));
+
+		web.removeSession(session.getId());
+		assertEquals(1, web.getSessions().length);
+		assertNull(session("sessions", session.getId()));
+	}
+
+	@Test
+	public void nullLanguageIsExportedEmpty() throws Exception {
+		MockHttpSession session = new MockHttpSession();
+		central.webComponent("HTTP", "Struts", "sessionLanguage")
+			.newSession(request(session, "/home.do"), new ActionForward("/home.jsp"), null);
+
+		assertEquals("", session("sessionLanguage", session.getId()).getAttribute("lang"));
+	}
+}
