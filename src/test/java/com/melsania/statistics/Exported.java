@@ -16,10 +16,17 @@ class Exported {
 	}
 
 	static Element child(Element parent, String tag, String name) {
+		return child(parent, tag, "name", name);
+	}
+
+	/**
+	 * The first element with the given tag and attribute value, or null.
+	 */
+	static Element child(Element parent, String tag, String attribute, String value) {
 		NodeList nodes = children(parent, tag);
 		for(int i=0; i < nodes.getLength(); i++) {
 			Element element = (Element)nodes.item(i);
-			if(name.equals(element.getAttribute("name")))
+			if(value.equals(element.getAttribute(attribute)))
 				return element;
 		}
 		return null;

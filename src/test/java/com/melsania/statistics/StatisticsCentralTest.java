@@ -1,6 +1,7 @@
 package com.melsania.statistics;
 
 import static com.melsania.statistics.Exported.child;
+import static com.melsania.statistics.Exported.children;
 import static com.melsania.statistics.Exported.component;
 import static org.junit.Assert.*;
 
@@ -75,9 +76,9 @@ public class StatisticsCentralTest {
 		assertEquals("1.0", child(exported, "Stat", "version").getTextContent());
 		Element sizes = child(exported, "StatRange", "sizes");
 		assertEquals("0", sizes.getAttribute("called"));
-		assertEquals("0", ((Element)Exported.children(sizes, "Range").item(0)).getAttribute("count"));
+		assertEquals("0", ((Element)children(sizes, "Range").item(0)).getAttribute("count"));
 		assertEquals("1", child(exported, "ErrorCount", "timeout").getAttribute("Count"));
-		assertEquals(1, Exported.children(exported, "Session").getLength());
+		assertEquals(1, children(exported, "Session").getLength());
 		assertTrue(millis((Element)exported.getParentNode(), "start") >= before);
 	}
 

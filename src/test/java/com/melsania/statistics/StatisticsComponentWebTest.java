@@ -1,6 +1,6 @@
 package com.melsania.statistics;
 
-import static com.melsania.statistics.Exported.children;
+import static com.melsania.statistics.Exported.child;
 import static com.melsania.statistics.Exported.component;
 import static org.junit.Assert.*;
 
@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 public class StatisticsComponentWebTest {
 	private StatisticsCentral central = StatisticsCentral.getInstance("WebTest", "node1");
@@ -20,16 +19,8 @@ public class StatisticsComponentWebTest {
 		return request;
 	}
 
-	/**
-	 * The exported Session element with the given id, or null.
-	 */
 	private Element session(String component, String id) throws Exception {
-		NodeList sessions = children(component(central, component), "Session");
-		for(int i=0; i < sessions.getLength(); i++) {
-			if(id.equals(((Element)sessions.item(i)).getAttribute("id")))
-				return (Element)sessions.item(i);
-		}
-		return null;
+		return child(component(central, component), "Session", "id", id);
 	}
 
 	@Test
