@@ -108,10 +108,12 @@ public class StatisticsCentral {
 		cat.info(product+" ["+name+" ] statistics reinitialised.");
 
 		// Iterate through the stats.
-		Iterator objects = components.values().iterator();
-		while(objects.hasNext()) {
-			StatisticsComponent comp = (StatisticsComponent)objects.next();
-			comp.reset();
+		synchronized(components) {
+			Iterator objects = components.values().iterator();
+			while(objects.hasNext()) {
+				StatisticsComponent comp = (StatisticsComponent)objects.next();
+				comp.reset();
+			}
 		}
 
 		this.startTime = new Date();

@@ -302,23 +302,28 @@ public class StatisticsComponent {
 
 		// Now add any errors.
 		// Iterate through the errors.
-		Iterator errors = messages.keySet().iterator();
-		while(errors.hasNext()) {
-			String errorName = (String)errors.next();
+		Iterator errors;
+		synchronized(messages) {
+			errors = messages.keySet().iterator();
+			while(errors.hasNext()) {
+				String errorName = (String)errors.next();
 
-			Element error = doc.createElementNS(StatisticsCentral.NAMESPACE, "ErrorCount");
-			error.setAttribute("name", errorName);
-			error.setAttribute("Count", ((Long)messages.get(errorName)).toString());
-			comp.appendChild(error);
+				Element error = doc.createElementNS(StatisticsCentral.NAMESPACE, "ErrorCount");
+				error.setAttribute("name", errorName);
+				error.setAttribute("Count", ((Long)messages.get(errorName)).toString());
+				comp.appendChild(error);
+			}
 		}
 
 		// Now add in the error messages.
-		errors = messageQueue.iterator();
-		while(errors.hasNext()) {
-			Element error = doc.createElementNS(StatisticsCentral.NAMESPACE, "Error");
-			Text errorMessage = doc.createTextNode((String)errors.next());
-			error.appendChild(errorMessage);
-			comp.appendChild(error);
+		synchronized(messageQueue) {
+			errors = messageQueue.iterator();
+			while(errors.hasNext()) {
+				Element error = doc.createElementNS(StatisticsCentral.NAMESPACE, "Error");
+				Text errorMessage = doc.createTextNode((String)errors.next());
+				error.appendChild(errorMessage);
+				comp.appendChild(error);
+			}
 		}
 
 		return comp;

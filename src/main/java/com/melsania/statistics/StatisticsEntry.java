@@ -18,14 +18,14 @@ public class StatisticsEntry extends StatisticsItem {
 	/**
 	 * Explicitly increment the counter by 1.
 	 */
-	public void increment() {
+	public synchronized void increment() {
 		count++;
 	}
 
 	/**
 	 * Increment the counter by 1.
 	 */
-	public long incrementAndReturn() {
+	public synchronized long incrementAndReturn() {
 		return ++count;
 	}
 
@@ -33,7 +33,7 @@ public class StatisticsEntry extends StatisticsItem {
 	 * Increment via an addition. There is an alias method
 	 * addAndReturn for convenience.
 	 */
-	public long add(long value) {
+	public synchronized long add(long value) {
 		count = count + value;
 		return count;
 	}
@@ -42,7 +42,7 @@ public class StatisticsEntry extends StatisticsItem {
 	 * Increment via an addition. There is an alias method
 	 * for this called add for convenience.
 	 */
-	public long addAndReturn(long value) {
+	public synchronized long addAndReturn(long value) {
 		count = count + value;
 		return count;
 	}
@@ -50,14 +50,14 @@ public class StatisticsEntry extends StatisticsItem {
 	/**
 	 * This will decrement the value by 1.
 	 */
-	public void decrement() {
+	public synchronized void decrement() {
 		count--;
 	}
 
 	/**
 	 * This will decrement the value by 1.
 	 */
-	public long decrementAndReturn() {
+	public synchronized long decrementAndReturn() {
 		--count;
 		return count;
 	}
@@ -66,7 +66,7 @@ public class StatisticsEntry extends StatisticsItem {
 	 * Explicitly set the value. Ideally, you wont need to do this
 	 * because you will be incrementing as you go along.
 	 */
-	public void setValue(long value) {
+	public synchronized void setValue(long value) {
 		count = value;
 	}
 
@@ -75,7 +75,7 @@ public class StatisticsEntry extends StatisticsItem {
 	 * because you will be incrementing as you go along. However,
 	 * sometime this is needed.
 	 */
-	public long setValueAndReturn(long value) {
+	public synchronized long setValueAndReturn(long value) {
 		count = value;
 		return value;
 	}
@@ -111,7 +111,7 @@ public class StatisticsEntry extends StatisticsItem {
 	/**
 	 * Reset the current statistics.
 	 */
-	public void _reset() {
+	public synchronized void _reset() {
 		count = 0L;
 	}
 	

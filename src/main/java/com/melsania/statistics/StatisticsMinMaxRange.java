@@ -20,7 +20,7 @@ public class StatisticsMinMaxRange extends StatisticsRange {
 	 * This will add a value to the levels. The value added
 	 * is used to maintain a count of the total time.
 	 */
-	public void addValue(long value) {
+	public synchronized void addValue(long value) {
 		total += value;
 		if(value < min)
 			min = value;	
@@ -34,7 +34,7 @@ public class StatisticsMinMaxRange extends StatisticsRange {
 	/**
 	 * This is how to reset this object.
 	 */
-	public void _reset() {
+	public synchronized void _reset() {
 		super._reset();
 		total = 0L;
 		min = Long.MAX_VALUE;
@@ -45,7 +45,7 @@ public class StatisticsMinMaxRange extends StatisticsRange {
 	 * Convert this range to a DOM element, adding the minimum,
 	 * maximum and average values.
 	 */
-	public Element toElement(Document doc) {
+	public synchronized Element toElement(Document doc) {
 		Element elem = super.toElement(doc);
 		elem.setAttribute("MinMax", "true");
 

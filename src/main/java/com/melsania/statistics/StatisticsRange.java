@@ -35,7 +35,7 @@ public class StatisticsRange extends StatisticsItem {
 	/**
 	 * This will add a value to the level thing.
 	 */
-	public void addValue(long value) {
+	public synchronized void addValue(long value) {
 		called++;
 		for(int i=numBuckets-1; i >= 0; i--) {
 			if(value >= levelArray[i]) {
@@ -48,7 +48,7 @@ public class StatisticsRange extends StatisticsItem {
 	/**
 	 * This will reset the whole thing.
 	 */
-	public void _reset() {
+	public synchronized void _reset() {
 		called = 0;
 		for(int i=0; i < numBuckets; i++)
 			levels[i] = 0L;
@@ -64,7 +64,7 @@ public class StatisticsRange extends StatisticsItem {
 	/**
 	 * Convert this object to a DOM structure.
 	 */
-	public Element toElement(Document doc) {
+	public synchronized Element toElement(Document doc) {
 		Element elem = doc.createElementNS(StatisticsCentral.NAMESPACE, "StatRange");
 		elem.setAttribute("name", getName());
 		elem.setAttribute("called", Integer.toString(called));

@@ -97,4 +97,18 @@ public class StatisticsCentralTest {
 		assertEquals("SOAP", exported.getAttribute("subtype"));
 		assertEquals("1", child(exported, "Stat", "calls").getAttribute("value"));
 	}
+
+	@Test
+	public void resetWhileComponentsAreAdded() throws Exception {
+		final StatisticsCentral busy = StatisticsCentral.getInstance("CentralTest-busy", "node1");
+		Thread writer = new Thread() {
+			public void run() {
+				for(int i=0; i < 10000; i++)
+					busy.getComponent("busy " + i);
+			}
+		};
+		writer.start();
+		while(writer.isAlive())
+			busy.reset();
+	}
 }

@@ -148,4 +148,58 @@ public class StatisticsComponentTest {
 		assertTrue(errors.item(errors.getLength() - 1).getTextContent()
 			.endsWith("|error " + (StatisticsComponent.ERROR_QUEUE_SIZE + 1)));
 	}
+
+	@Test
+	public void exportWhileMessagesArrive() throws Exception {
+		final StatisticsComponent comp = central.newComponent("Supplier", "SOAP", "busy");
+		Thread writer = new Thread() {
+			public void run() {
+				for(int i=0; i < 100000; i++)
+					comp.newMessage("error " + i);
+			}
+		};
+		int queueSize = StatisticsComponent.ERROR_QUEUE_SIZE;
+		StatisticsComponent.ERROR_QUEUE_SIZE = 1000;
+		try {
+			writer.start();
+			while(writer.isAlive()) {
+				central.getAsDocument();
+				comp.reset();
+			}
+		} finally {
+			StatisticsComponent.ERROR_QUEUE_SIZE = queueSize;
+		}
+	}
+
+	@Test
+	public void concurrentUpdatesAreNotLost() throws Exception {
+		StatisticsComponent comp = central.newComponent("Supplier", "SOAP", "concurrent");
+		final StatisticsEntry hits = comp.newCounter("hits");
+		final StatisticsRange sizes = comp.newRange("sizes", 10, 1);
+		final StatisticsMinMaxRange times = comp.newMinMaxRange("times", 1, 1);
+		Thread[] threads = new Thread[2];
+		for(int t=0; t < threads.length; t++) {
+			threads[t] = new Thread() {
+				public void run() {
+					for(int i=1; i <= 1000000; i++)
+						times.addValue(i);
+					for(int i=1; i <= 1000000; i++) {
+						hits.add(2);
+						hits.decrement();
+						sizes.addValue(1);
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for(int t=0; t < threads.length; t++)
+			threads[t].join();
+
+		assertEquals(2000000, hits.getValue());
+		assertEquals("2000000", counts(range("concurrent", "sizes")));
+		Element exported = range("concurrent", "times");
+		assertEquals("2000000", exported.getAttribute("called"));
+		assertEquals("500000", exported.getAttribute("avg"));
+		assertEquals("1000000", exported.getAttribute("max"));
+	}
 }
