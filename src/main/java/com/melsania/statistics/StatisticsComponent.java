@@ -283,19 +283,19 @@ public class StatisticsComponent {
 		}
 
 		// Now add any strings.
-		StatisticsString[] lstrings = getStrings();
-		for(int i=0; i < lstrings.length; i++) {
-			if(lstrings[i] != null) {
-				Element entry = lstrings[i].toElement(doc);
+		StatisticsString[] strings = getStrings();
+		for(int i=0; i < strings.length; i++) {
+			if(strings[i] != null) {
+				Element entry = strings[i].toElement(doc);
 				comp.appendChild(entry);
 			}
 		}
 
 		// Now, add any ranges.
-		StatisticsRange[] granges = getRanges();
-		for(int i=0; i < granges.length; i++) {
-			if(granges[i] != null) {
-				Element range = granges[i].toElement(doc);
+		StatisticsRange[] ranges = getRanges();
+		for(int i=0; i < ranges.length; i++) {
+			if(ranges[i] != null) {
+				Element range = ranges[i].toElement(doc);
 				comp.appendChild(range);
 			}
 		}
