@@ -210,8 +210,7 @@ public class StatisticsCentral {
 			comps = new StatisticsComponent[numComp];
 			Iterator iter = components.values().iterator();
 			for(int i=0; i < numComp && iter.hasNext(); i++) {
-				StatisticsComponent comp = (StatisticsComponent)iter.next();
-				comps[i] = comp;
+				comps[i] = (StatisticsComponent)iter.next();
 			}
 		}
 
